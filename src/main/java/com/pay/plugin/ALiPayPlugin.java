@@ -1,0 +1,67 @@
+package com.pay.plugin;
+
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.evrovia.fwapp.ALiPayActivity;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Starts the in-app payment activity with the raw order string and passes its result back to
+ * JavaScript.
+ */
+public class ALiPayPlugin extends CordovaPlugin {
+
+    CallbackContext callbackContext;
+
+    @Override
+    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+        // Only the latest call's context is kept, and onActivityResult answers that one.
+        this.callbackContext = callbackContext;
+        if ("callALiPay".equals(action)) {
+            callALiPay(args, callbackContext);
+            return true;
+        }
+        return false;
+    }
+
+    private void callALiPay(final JSONArray args, final CallbackContext callbackContext) throws JSONException {
+
+        cordova.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Intent intent = new Intent();
+                    String payinfo = args.getString(0);
+                    intent.putExtra("payinfo", payinfo);
+                    intent.setClass(cordova.getActivity(), ALiPayActivity.class);
+                    // Request code 0 must match the check in onActivityResult.
+                    cordova.startActivityForResult(ALiPayPlugin.this, intent, 0);
+                } catch (Exception e) {
+                    callbackContext.error("数据解析异常");
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // Only result code 0 with a non-null intent is passed back. Any other result leaves the
+        // JavaScript call unanswered.
+        if(requestCode == 0 && resultCode == 0 && intent != null) {
+            String return_code = intent.getStringExtra("return");
+            // Only "9000" resolves. Any other value, including a missing extra (null), rejects.
+            if(TextUtils.equals(return_code, "9000")) {
+                callbackContext.success(return_code);
+            }
+            else {
+                callbackContext.error(return_code);
+            }
+        }
+    }
+}
