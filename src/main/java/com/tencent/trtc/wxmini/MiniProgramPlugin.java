@@ -29,7 +29,7 @@ public class MiniProgramPlugin extends CordovaPlugin {
     /**
      * The release type applies to every WeChat launch in this class.
      */
-    private static final int miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+    private static final int miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
 
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
