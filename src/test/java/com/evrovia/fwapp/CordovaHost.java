@@ -63,8 +63,9 @@ public final class CordovaHost {
             return result.getStatus() == PluginResult.Status.OK.ordinal();
         }
 
+        /** The answer as JavaScript reads it: a string as it is, anything else as JSON. */
         public String message() {
-            return result.getStrMessage();
+            return result.getMessageType() == PluginResult.MESSAGE_TYPE_STRING ? result.getStrMessage() : result.getMessage();
         }
     }
 }
