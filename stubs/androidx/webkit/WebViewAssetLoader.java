@@ -47,7 +47,7 @@ public final class WebViewAssetLoader {
     }
 
     public static final class Builder {
-        private String domain = "appassets.androidplatform.net";
+        private String domain;
         private boolean httpAllowed;
         private final List<String> prefixes = new ArrayList<>();
         private final List<PathHandler> handlers = new ArrayList<>();
