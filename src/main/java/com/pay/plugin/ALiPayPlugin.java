@@ -51,10 +51,10 @@ public class ALiPayPlugin extends CordovaPlugin {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Only result code 0 with a non-null intent is passed back. Any other result leaves the
-        // JavaScript call unanswered.
-        if(requestCode == 0 && resultCode == 0 && intent != null) {
-            String return_code = intent.getStringExtra("return");
+        if(requestCode == 0) {
+            // Only result code 0 with an intent carries a status. Any other result, such as the
+            // user backing out, reads as null.
+            String return_code = resultCode == 0 && intent != null ? intent.getStringExtra("return") : null;
             // Only "9000" resolves. Any other value, including a missing extra (null), rejects.
             if(TextUtils.equals(return_code, "9000")) {
                 callbackContext.success(return_code);

@@ -60,12 +60,10 @@ public class WXPayPlugin extends CordovaPlugin {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Only result code 0 with a non-null intent is passed back. Other results leave the
-        // JavaScript call unanswered.
-        if(requestCode == 0 && resultCode == 0 && intent != null) {
-            // A missing extra reads as -2. Only 0 resolves; every other value, including -2,
-            // rejects.
-            int return_code = intent.getIntExtra("return", -2);
+        if(requestCode == 0) {
+            // A missing extra, or a result without code 0 and an intent (the activity closed or
+            // cancelled), reads as -2. Only 0 resolves; every other value, including -2, rejects.
+            int return_code = resultCode == 0 && intent != null ? intent.getIntExtra("return", -2) : -2;
             if(return_code == 0) {
                 callbackContext.success(return_code);
             }

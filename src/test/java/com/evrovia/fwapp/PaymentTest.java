@@ -71,6 +71,12 @@ public class PaymentTest {
         shadowOf(main).receiveResult(request, 0, new Intent().putExtra("return", "9000"));
         assertTrue(answer.resolved());
         assertEquals("9000", answer.message());
+
+        // The user backs out of the payment activity: no result intent, and the call rejects.
+        answer = CordovaHost.call(main, "ALiPay", "callALiPay", "['order']");
+        request = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(request, Activity.RESULT_CANCELED, null);
+        assertFalse(answer.resolved());
     }
 
     @Test
@@ -106,6 +112,15 @@ public class PaymentTest {
         CordovaHost.Answer answer = CordovaHost.call(main, "WXPay", "callWXPay", "[" + WX_ORDER + "]");
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(request, 0, new Intent().putExtra("return", -2));
+        assertFalse(answer.resolved());
+        assertEquals("-2", answer.message());
+
+        // The payment activity is closed before WeChat answers.
+        answer = CordovaHost.call(main, "WXPay", "callWXPay", "[" + WX_ORDER + "]");
+        request = shadowOf(main).getNextStartedActivityForResult().intent;
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, request).setup().get();
+        pay.finish();
+        returnResult(main, request, pay);
         assertFalse(answer.resolved());
         assertEquals("-2", answer.message());
 
