@@ -18,7 +18,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
  * Sends one WeChat Pay request built from intent extras. It finishes when the result broadcast
- * arrives and returns the code to its caller.
+ * arrives and returns the code to its caller, or with no result when the request can't be sent.
  */
 public class PayActivity extends Activity {
     private IWXAPI api;
@@ -85,7 +85,7 @@ public class PayActivity extends Activity {
                 Log.i("PayActivity","开始解析");
                 PayReq req = new PayReq();
                 // Each extra is read twice. A missing extra makes Log.i throw on the null message,
-                // which lands in the catch, so sendReq is not called.
+                // which lands in the catch, so sendReq is not called and the activity finishes.
                 req.appId = intent.getStringExtra("appid") ;
                 Log.i("PayActivity", intent.getStringExtra("appid"));
                 req.nonceStr = intent.getStringExtra("noncestr");
@@ -109,6 +109,8 @@ public class PayActivity extends Activity {
                     @Override
                     public void run() {
                         Toast.makeText(PayActivity.this,message,Toast.LENGTH_SHORT).show();
+                        // No request went out, so no result broadcast will come.
+                        finish();
                     }
                 });
             }
