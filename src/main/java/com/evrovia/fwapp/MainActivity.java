@@ -70,8 +70,8 @@ public class MainActivity extends CordovaActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         SplashScreen.installSplashScreen(this);
+        super.onCreate(savedInstanceState);
 
         loadUrl(launchUrl);
         // Registering here lets FWApplication.exit finish this activity.
