@@ -90,9 +90,12 @@ public class AlveNoPlugin extends CordovaPlugin {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                api.sendReq(req);
-                                callbackContext.success("调用成功");
-                                Log.d(TAG, "alveNo: 调用成功");
+                                if (api.sendReq(req)) {
+                                    callbackContext.success("调用成功");
+                                    Log.d(TAG, "alveNo: 调用成功");
+                                } else {
+                                    callbackContext.error("调用失败");
+                                }
                             }
                         }, 1);
 

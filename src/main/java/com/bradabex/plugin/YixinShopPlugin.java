@@ -70,13 +70,16 @@ public class YixinShopPlugin extends CordovaPlugin {
                     if(api.openWXApp()){
                         // This Handler is created on the UI thread, so it posts to the main
                         // looper. The 1 ms delay queues sendReq until after openWXApp has
-                        // returned. Success is reported whatever sendReq returns.
+                        // returned. Success is reported only if sendReq went through.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                api.sendReq(req);
-                                callbackContext.success("调用成功");
-                                Log.d(TAG, "yixinShop: 调用成功");
+                                if(api.sendReq(req)){
+                                    callbackContext.success("调用成功");
+                                    Log.d(TAG, "yixinShop: 调用成功");
+                                }else{
+                                    callbackContext.error("调用失败");
+                                }
                             }
                         },1);
                     }else{

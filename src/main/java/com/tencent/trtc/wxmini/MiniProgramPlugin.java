@@ -117,20 +117,18 @@ public class MiniProgramPlugin extends CordovaPlugin {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    api.sendReq(req);
-                                    callbackContext.success("调用成功");
-                                    Log.d(TAG, "launchMiniProgramV2: 调用成功");
+                                    if (api.sendReq(req)) {
+                                        callbackContext.success("调用成功");
+                                        Log.d(TAG, "launchMiniProgram: 调用成功");
+                                    } else {
+                                        callbackContext.error("调用失败");
+                                    }
                                 }
                             }, 1);
                         } else {
                             callbackContext.error("打开微信失败，请稍后重试");
                         }
                     }
-
-                    // Reached on every branch above, including the error branches, and before the
-                    // delayed sendReq runs.
-                    callbackContext.success("调用成功");
-                    Log.d(TAG, "launchMiniProgram: 调用成功");
                 } catch (Exception e) {
                     // Also catches args being empty or args[0] not being an object, which
                     // getJSONObject(0) throws on.
@@ -245,9 +243,12 @@ public class MiniProgramPlugin extends CordovaPlugin {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    api.sendReq(req);
-                                    callbackContext.success("调用成功");
-                                    Log.d(TAG, "launchMiniProgramV2: 调用成功");
+                                    if (api.sendReq(req)) {
+                                        callbackContext.success("调用成功");
+                                        Log.d(TAG, "launchMiniProgramV2: 调用成功");
+                                    } else {
+                                        callbackContext.error("调用失败");
+                                    }
                                 }
                             }, 1);
                         } else {

@@ -90,10 +90,13 @@ public class PatientMealPlugin extends CordovaPlugin {
                             @Override
                             public void run() {
                                 // This runs on a later pass of the main loop, after openWXApp has
-                                // returned; success is reported whatever sendReq returns.
-                                api.sendReq(req);
-                                callbackContext.success("调用成功");
-                                Log.d(TAG, "patientMeal: 调用成功");
+                                // returned; success is reported only if sendReq went through.
+                                if (api.sendReq(req)) {
+                                    callbackContext.success("调用成功");
+                                    Log.d(TAG, "patientMeal: 调用成功");
+                                } else {
+                                    callbackContext.error("调用失败");
+                                }
                             }
                         }, 1);
                     }else {
