@@ -42,10 +42,10 @@ public class HWPushReceiver extends PushReceiver {
      */
     @Override
     public void onToken(Context context,String token,Bundle extras){
-        Log.i("HuaweiPushRevicer", "belongId为:" + extras.getString("belongId"));
-        Log.i("HuaweiPushRevicer", "Token为:" + token);
-        // 257: 通知主界面显示token
-        showPushMessage(257, token);
+        Log.i(TAG, "belongId为:" + extras.getString("belongId"));
+        Log.i(TAG, "Token为:" + token);
+        // 通知主界面显示token
+        showPushMessage(MainActivity.RECEIVE_TOKEN_MSG, token);
     }
 
 
@@ -57,7 +57,7 @@ public class HWPushReceiver extends PushReceiver {
         try {
             // A null payload throws here and is caught, so the method still returns false.
             String content=new String(msg,"UTF-8");
-            Log.i("HuaweiPushRevicer", "收到PUSH透传消息,消息内容为:".concat(content));
+            Log.i(TAG, "收到PUSH透传消息,消息内容为:".concat(content));
 
         }catch (Exception e){
             e.printStackTrace();
@@ -73,7 +73,7 @@ public class HWPushReceiver extends PushReceiver {
         if(PushReceiver.Event.NOTIFICATION_OPENED.equals(event) || PushReceiver.Event.NOTIFICATION_CLICK_BTN.equals(event)){
             // A missing id reads as 0, and 0 cancels nothing.
             int notifyId = extras.getInt("pushNotifyId", 0);
-            Log.i("HuaweiPushRevicer", "收到通知栏消息点击事件,notifyId:" + notifyId);
+            Log.i(TAG, "收到通知栏消息点击事件,notifyId:" + notifyId);
             if(0 != notifyId){
                 NotificationManager notiMag = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
                 notiMag.cancel(notifyId);
@@ -92,7 +92,7 @@ public class HWPushReceiver extends PushReceiver {
     public void onPushState(Context context, boolean pushState) {
         Log.i("TAG","Push连接状态为:" + pushState);
         Intent notificationIntent = new Intent();
-        notificationIntent.setAction("action.updateUI");
+        notificationIntent.setAction(ACTION_UPDATEUI);
         // Limiting the broadcast to this package keeps it to this app's receivers. Type 2 tells
         // listeners on action.updateUI that this is a push-state update.
         notificationIntent.setPackage(context.getPackageName());
