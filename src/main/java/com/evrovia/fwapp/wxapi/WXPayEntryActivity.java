@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -44,8 +45,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onResp(BaseResp resp) {
-		// 5: 微信支付结果
-		if (resp.getType() == 5) {
+		// 微信支付结果
+		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			Log.i("WXPayEntryActivity","errCode = "+resp.errCode);
 			result = resp.errCode;
 			Intent intent = new Intent(ACTION_INTENT);
