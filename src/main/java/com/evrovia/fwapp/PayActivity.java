@@ -56,10 +56,10 @@ public class PayActivity extends Activity {
 
             // If the broadcast lacks the extra, -2 is returned. The code is passed back as an int,
             // unlike the string that ALiPayActivity returns.
-            int requestCode = intent.getIntExtra("WXPayResult", -2);
-            Log.i("PayActivity", "WXPayResultBroadcast" + requestCode);
+            int errCode = intent.getIntExtra("WXPayResult", -2);
+            Log.i("PayActivity", "WXPayResultBroadcast" + errCode);
             Intent resultintent = new Intent();
-            resultintent.putExtra("return", requestCode);
+            resultintent.putExtra("return", errCode);
             // The result code is always 0. Callers must read the "return" extra.
             PayActivity.this.setResult(0,resultintent);
             PayActivity.this.finish();
