@@ -59,8 +59,8 @@ public class AndroidInitPlugin extends CordovaPlugin {
 
                 try {
                     // 授权 JPush 收集设备信息后再初始化 JPush
-                    JCollectionAuth.setAuth(AndroidInitPlugin.this.cordova.getActivity(), true);
-                    JPushInterface.init(AndroidInitPlugin.this.cordova.getActivity());
+                    JCollectionAuth.setAuth(cordova.getActivity(), true);
+                    JPushInterface.init(cordova.getActivity());
 
                     // getRomInfo never throws. Any property it could not read stays null and is
                     // passed to the setters as null.
@@ -81,16 +81,16 @@ public class AndroidInitPlugin extends CordovaPlugin {
                         switch (romInfo.romName) {
                             //XIAOMI ROM，仅在主进程注册小米推送
                             case "MIUI":
-                                ActivityManager am = (ActivityManager) AndroidInitPlugin.this.cordova.getActivity().getSystemService(Context.ACTIVITY_SERVICE);
+                                ActivityManager am = (ActivityManager) cordova.getActivity().getSystemService(Context.ACTIVITY_SERVICE);
                                 List<ActivityManager.RunningAppProcessInfo> infos = am.getRunningAppProcesses();
-                                String mainProcessName = AndroidInitPlugin.this.cordova.getActivity().getPackageName();
+                                String mainProcessName = cordova.getActivity().getPackageName();
                                 int myPid = android.os.Process.myPid();
                                 // Registration happens only when a running entry has this pid and
                                 // the package name as its process name, which means the main
                                 // process.
                                 for (ActivityManager.RunningAppProcessInfo info : infos) {
                                     if (info.pid == myPid && mainProcessName.equals(info.processName)) {
-                                        MiPushClient.registerPush(AndroidInitPlugin.this.cordova.getActivity(), "YOUR_XIAOMI_APP_ID", "YOUR_XIAOMI_APP_KEY");
+                                        MiPushClient.registerPush(cordova.getActivity(), "YOUR_XIAOMI_APP_ID", "YOUR_XIAOMI_APP_KEY");
                                     }
                                 }
                                 break;
@@ -100,7 +100,7 @@ public class AndroidInitPlugin extends CordovaPlugin {
                                 // getToken is issued right after connect without waiting for
                                 // onConnect. Both results are only logged and never reach the
                                 // callback.
-                                HMSAgent.connect(AndroidInitPlugin.this.cordova.getActivity(), new ConnectHandler() {
+                                HMSAgent.connect(cordova.getActivity(), new ConnectHandler() {
 
 
                                     @Override
@@ -193,9 +193,9 @@ public class AndroidInitPlugin extends CordovaPlugin {
             if (!TextUtils.isEmpty(huaweiVersion)) {
                 romInfo.romName = "EMUI";
                 // EMUI 版本号取 "_" 之后的部分
-                int pointIndex = huaweiVersion.indexOf("_");
-                if (pointIndex > -1) {
-                    String subString = huaweiVersion.substring(pointIndex + 1);
+                int underscoreIndex = huaweiVersion.indexOf("_");
+                if (underscoreIndex > -1) {
+                    String subString = huaweiVersion.substring(underscoreIndex + 1);
                     if (!TextUtils.isEmpty(subString)) {
                         romInfo.romVersion = subString;
                     }
