@@ -96,8 +96,7 @@ public class MiniProgramPlugin extends CordovaPlugin {
                         Log.d(TAG, "launchMiniProgram: 订单Id读取失败");
                     } else {
                         Log.d(TAG, "launchMiniProgram: 初始化开始");
-                        IWXAPI api;
-                        api = WXAPIFactory.createWXAPI(cordova.getActivity(), appId);
+                        IWXAPI api = WXAPIFactory.createWXAPI(cordova.getActivity(), appId);
 
                         final WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                         req.userName = userName;
@@ -179,7 +178,6 @@ public class MiniProgramPlugin extends CordovaPlugin {
                         Log.d(TAG, "launchMiniProgramV2: 参数读取失败");
                     } else {
                         Log.d(TAG, "launchMiniProgramV2: 初始化开始");
-                        IWXAPI api;
                         String finalUserName;
                         String finalAppId;
                         // The four bjyb scene types use a separate appId and userName. chatNew
@@ -197,7 +195,7 @@ public class MiniProgramPlugin extends CordovaPlugin {
                         // The API is bound to the finalAppId chosen above. donateBlood and
                         // submitCard only replace finalUserName below, so they keep the default
                         // appId.
-                        api = WXAPIFactory.createWXAPI(cordova.getActivity(), finalAppId);
+                        IWXAPI api = WXAPIFactory.createWXAPI(cordova.getActivity(), finalAppId);
 
                         final WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                         // For example, type "videocall" with param "roomId=12&applyId=7" gives
